@@ -1,4 +1,4 @@
-package alvilin.cllpl.com.myapplication.service;
+package alvilin.cllpl.com.myapplication.Service;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

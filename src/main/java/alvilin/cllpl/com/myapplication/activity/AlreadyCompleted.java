@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -136,7 +136,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
         Map<String, String> map = new HashMap<>();
         map.put("mobile", (String)SpUtil.get("mobile",""));//手机号
         map.put("type","yi");//区分是以完成还是未完成
-        map.put("version", (String)SpUtil.get("sjappVersion",""));
+        map.put("version", (String)SpUtil.get("version",""));
 
         // Only code "10000" is handled, and its payload under "resultCode" is parsed. Any other
         // code, a JSONException or a Volley error leaves the list and labels as they were, with no

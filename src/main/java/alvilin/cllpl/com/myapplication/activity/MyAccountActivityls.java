@@ -163,13 +163,13 @@ public class MyAccountActivityls extends Activity implements View.OnClickListene
 
         }
         map.put("city",ActivityUtil.isServiceRunning());
-        map.put("version",(String) SpUtil.get("sjappVersion",""));
+        map.put("version",(String) SpUtil.get("version",""));
 
         // Diagnostic output only. The request itself is a POST built from map, and the time
         // printed here is the unpadded one.
         System.out.println("我的历史数据:"+ActivityUtil.isService()+ BaseServerConfig.ZHLS
                 +"&city="+ActivityUtil.isServiceRunning()+"&mobile="+(String) SpUtil.get("mobile","")
-                +"&time="+nian+"-"+yue+"&city="+ActivityUtil.isServiceRunning()+"&version="+(String) SpUtil.get("sjappVersion",""));
+                +"&time="+nian+"-"+yue+"&city="+ActivityUtil.isServiceRunning()+"&version="+(String) SpUtil.get("version",""));
 
         NormalPostRequest npr = new NormalPostRequest(ActivityUtil.isService()+BaseServerConfig.ZHLS,
                 new Response.Listener<JSONObject>() {

@@ -94,7 +94,7 @@ public class RiderApplication extends Application {
     public static Context getContext(){
         return mContext;
     }
-    public static Handler getMainThreadHandler(){
+    public Handler getMainThreadHandler(){
         return mMainThreadHandler;
     }
 

@@ -1,4 +1,4 @@
-package com.common.base.service;
+package alvilin.cllpl.com.myapplication.util;
 
 /**
  * Endpoint paths and server result codes. Callers compare response codes as strings against
@@ -67,6 +67,15 @@ public class BaseServerConfig {
     public static String isGotoTab = "3";
     // 上传信息
     public static final String XHTCZ = "home.php/service/gather_information?";
+    //版本更新
+    public final static String GETVERSION = "service/index.php?sequent=rider&controller=rider_version";
+    // The next three are fetched with OkHttp, which needs a whole URL, so they carry the server root.
+    //检查推送
+    public final static String CHECKPUSH = ActivityUtil.isService() + "service/index.php?sequent=rider&controller=rider_check_push";
+    //上报推送token
+    public final static String RENEW = ActivityUtil.isService() + "service/index.php?sequent=rider&controller=rider_renew";
+    //推送订单上报
+    public final static String Limit = ActivityUtil.isService() + "service/index.php?sequent=rider&controller=rider_limit";
 
 
     // 失败

@@ -1,0 +1,13 @@
+package alvilin.cllpl.com.myapplication.MessageEvent;
+
+public class MessageEvent {
+    private final String message;
+
+    public MessageEvent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
