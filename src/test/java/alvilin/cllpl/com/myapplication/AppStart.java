@@ -3,6 +3,7 @@ package alvilin.cllpl.com.myapplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -36,6 +37,10 @@ public class AppStart {
         SpUtil.put("id", "1");
         SpUtil.put("audit", "2");
         SpUtil.put("isFuWuYinSi", "1");
+        // Robolectric answers every bindService, with no component; Umeng's push binds its own
+        // services (declared by its AAR's manifest on a device): name one so its callback can run
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.taobao.accs.ChannelService"), null);
         ((RiderApplication) RuntimeEnvironment.getApplication()).onCreate();
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,8 @@ public class RiderApplicationTest {
         RiderApplication app = (RiderApplication) RuntimeEnvironment.getApplication();
         assertNotNull(RiderApplication.getRequestQueue());
         SpUtil.put("isFuWuYinSi", "1");
+        // Umeng's push binds its services: Robolectric needs a component to name (see AppStart)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
         app.onCreate();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
