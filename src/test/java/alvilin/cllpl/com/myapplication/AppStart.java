@@ -24,7 +24,7 @@ import alvilin.cllpl.com.myapplication.util.SpUtil;
 /**
  * The start (README): runs the app in Robolectric against the running stub server, with the
  * login state the login screen would leave, and prints what the launcher screen shows. Not part
- * of the test run; start it with mvn -B test -Dtest=AppStart.
+ * of the test run; start it with mvn -B test -Pstart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
