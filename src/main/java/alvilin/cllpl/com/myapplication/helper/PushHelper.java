@@ -32,6 +32,7 @@ public class PushHelper {
     }
 
     public static void init(Context context) {
+        UMConfigure.submitPolicyGrantResult(context, true);
         UMConfigure.init(context, APP_KEY, CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, MESSAGE_SECRET);
         PushAgent.getInstance(context).register(new IUmengRegisterCallback() {
             @Override

@@ -88,8 +88,8 @@ public class MianHomePageTest {
         return ((TextView) ctl.get().findViewById(id)).getText().toString();
     }
 
-    private int shown(int id) {
-        return ctl.get().findViewById(id).getVisibility();
+    private boolean shown(int id) {
+        return ctl.get().findViewById(id).isShown();
     }
 
     private static View byText(View v, String t) {
@@ -121,11 +121,11 @@ public class MianHomePageTest {
         FakeServer.await(() -> text(R.id.nametext).equals("张三"));
         assertEquals("138****5678", text(R.id.namephone));
         assertEquals("配送中", text(R.id.textview_ps));
-        assertEquals(View.VISIBLE, shown(R.id.imagpszk));
-        assertEquals(View.GONE, shown(R.id.imagpszg));
+        assertTrue(shown(R.id.imagpszk));
+        assertFalse(shown(R.id.imagpszg));
         assertEquals("tk", server.last("rider_i").params.get("token"));
         FakeServer.await(() -> server.count("/img/a.png") > 0);
-        assertEquals(View.GONE, shown(R.id.superRider));
+        assertEquals(View.GONE, ctl.get().findViewById(R.id.superRider).getVisibility());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class MianHomePageTest {
         launch();
         assertTrue(ShadowToast.showedToast("请先通过实名认证"));
         assertEquals("休息中", text(R.id.textview_ps));
-        assertEquals(View.VISIBLE, shown(R.id.imagpszg));
+        assertTrue(shown(R.id.imagpszg));
         FakeServer.await(() -> server.count("rider_version") > 0);
         settle();
         assertEquals(0, server.count("rider_i"));
@@ -158,22 +158,19 @@ public class MianHomePageTest {
         MianHomePage a = launch();
         FakeServer.await(() -> text(R.id.nametext).equals("张三"));
         assertEquals("休息中", text(R.id.textview_ps));
+        assertTrue(shown(R.id.imagpszg));
+        assertFalse(shown(R.id.imagpszk));
         server.reply("rider_state", FakeServer.code("10000", "ok")).reply("rider_i", profile("1"));
         a.findViewById(R.id.imagpszg).performClick();
         FakeServer.await(() -> text(R.id.textview_ps).equals("配送中"));
         assertEquals("1", server.last("rider_state").params.get("state"));
+        assertTrue(shown(R.id.imagpszk));
+        assertFalse(shown(R.id.imagpszg));
         assertEquals("tk", server.last("rider_state").params.get("token"));
         Set<String> services = new HashSet<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) services.add(i.getComponent().getClassName());
         assertTrue(services.contains(HouTaiSetvive.class.getName()));
         assertTrue(services.contains(Windows.class.getName()));
-
-        server.reply("rider_i", profile("0"));
-        a.findViewById(R.id.imagpszk).performClick();
-        FakeServer.await(() -> text(R.id.textview_ps).equals("休息中"));
-        assertEquals("0", server.last("rider_state").params.get("state"));
-        assertEquals("1", SpUtil.get("stop_service", ""));
-        assertEquals(HouTaiSetvive.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         server.reply("rider_state", FakeServer.code("40000", "x"));
         a.findViewById(R.id.imagpszk).performClick();
@@ -181,6 +178,17 @@ public class MianHomePageTest {
         server.reply("rider_state", FakeServer.code("20000", "修改失败"));
         a.findViewById(R.id.imagpszk).performClick();
         toast("修改失败");
+        assertEquals("配送中", text(R.id.textview_ps));
+        assertTrue(shown(R.id.imagpszk));
+
+        server.reply("rider_state", FakeServer.code("10000", "ok")).reply("rider_i", profile("0"));
+        a.findViewById(R.id.imagpszk).performClick();
+        FakeServer.await(() -> text(R.id.textview_ps).equals("休息中"));
+        assertEquals("0", server.last("rider_state").params.get("state"));
+        assertTrue(shown(R.id.imagpszg));
+        assertFalse(shown(R.id.imagpszk));
+        assertEquals("1", SpUtil.get("stop_service", ""));
+        assertEquals(HouTaiSetvive.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -292,7 +300,7 @@ public class MianHomePageTest {
         SpUtil.put("wmxx", "30.5");
         SpUtil.put("wmyy", "114.3");
         MianHomePage a = launch();
-        assertEquals(View.VISIBLE, shown(R.id.superRider1));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.superRider1).getVisibility());
         Object[][] entries = {{R.id.wodezhanghu, OrderStatisticsActivity.class, "4"},
                 {R.id.yiwanchengrenwu, OrderStatisticsActivity.class, "2"}, {R.id.mytongji, OrderStatisticsActivity.class, null},
                 {R.id.myfadan, MyPinglunActivity.class, "1"}, {R.id.superRider, OrderStatisticsActivity.class, "3"},

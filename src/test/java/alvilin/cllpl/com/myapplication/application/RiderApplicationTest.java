@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.umeng.commonsdk.UMConfigure;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
+import alvilin.cllpl.com.myapplication.FakeServer;
 import alvilin.cllpl.com.myapplication.Service.TraceServiceImpl;
 import alvilin.cllpl.com.myapplication.util.SpUtil;
 
@@ -31,6 +36,18 @@ public class RiderApplicationTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         assertEquals(TraceServiceImpl.class.getName(), started.getComponent().getClassName());
+        // PushHelper.init reports the rider's consent to Umeng (1 = granted) before UMConfigure.init
+        FakeServer.await(() -> policyGrantResult() == 1);
+    }
+
+    private static int policyGrantResult() {
+        try {
+            Field f = UMConfigure.class.getDeclaredField("policyGrantResult");
+            f.setAccessible(true);
+            return f.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
