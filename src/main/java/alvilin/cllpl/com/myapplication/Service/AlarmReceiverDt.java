@@ -62,8 +62,8 @@ public class AlarmReceiverDt extends BroadcastReceiver {
      */
     private void AMapLocationLayout() throws Exception {
         System.out.println("五秒执行了");
-        // A new client is built per broadcast. Despite the 5000 ms interval, the listener stops it
-        // after the first result, success or failure, so each broadcast handles one fix.
+        // A new client is built per broadcast. Despite the 5000 ms interval, the listener stops and
+        // destroys it after the first result, success or failure, so each broadcast handles one fix.
         mLocationClient = new AMapLocationClient(mcontext);
         mLocationOption = new AMapLocationClientOption();
         //设置定位模式为仅设备模式
@@ -129,15 +129,19 @@ public class AlarmReceiverDt extends BroadcastReceiver {
                 location.getBuildingId();//获取当前室内定位的建筑物Id
                 location.getFloor();//获取当前室内定位的楼层
                 mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
             } else {
-                // On failure the stored pair is overwritten with fixed values, and the next
-                // successful fix is measured against them.
-                SpUtil.put("wmxx", "39.12404");
-                SpUtil.put("wmyy", "116.378537");
+                // On failure with no stored pair, fixed values are stored, and the next
+                // successful fix is measured against them. A stored real point stays.
+                if ("".equals(SpUtil.get("wmxx", ""))) {
+                    SpUtil.put("wmxx", "39.12404");
+                    SpUtil.put("wmyy", "116.378537");
+                }
                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息，详见错误码表。
                 LogUtil.e("AmapError","location Error, ErrCode:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
                 System.out.println("五秒定位失败");
                 mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
             }
         });
     }

@@ -42,7 +42,7 @@ public class HouTaiSetvive extends Service {
     private static final String CHANNEL_ID = "11111";
     private boolean isrun = true;
 
-    private static Thread uploadGpsThread;
+    private Thread uploadGpsThread;
     private LocationManager locationManager;
     //GPS状态
     private boolean isGpsOpen;
@@ -81,8 +81,7 @@ public class HouTaiSetvive extends Service {
         //服务隐私授权
         if ("1".equals(SpUtil.get("isFuWuYinSi","0"))){
             try {
-                // Each start with consent builds a new client and replaces mLocationClient, and
-                // onDestroy stops only the one stored last.
+                // The first start with consent builds the client; later starts keep it.
                 AMapLocationLayout();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -109,6 +108,7 @@ public class HouTaiSetvive extends Service {
                     }
                 }
             });
+            uploadGpsThread.start();
         }
         // START_STICKY makes the system recreate the service after killing it, possibly with a
         // null intent. The intent is not read here.
@@ -123,6 +123,7 @@ public class HouTaiSetvive extends Service {
         isrun = false;
         if (mLocationClient !=null ){
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationOption = null;
             mLocationClient = null;
         }
@@ -149,7 +150,11 @@ public class HouTaiSetvive extends Service {
     /**
      * 高德定位
      */
-    private void AMapLocationLayout() throws Exception {
+    private synchronized void AMapLocationLayout() throws Exception {
+        // One client per service instance: later start commands and the upload thread keep it.
+        if (mLocationClient != null) {
+            return;
+        }
         mLocationClient = new AMapLocationClient(RiderApplication.getContext());
         mLocationOption = new AMapLocationClientOption();
 
@@ -201,13 +206,16 @@ public class HouTaiSetvive extends Service {
                         float lineDistance = AMapUtils.calculateLineDistance(new LatLng(mx, my), new LatLng(wmxx, wmyy));
 
                         // The first comparison in a service instance only sets flag. Later fixes
-                        // within 20 m of the previous one raise shu, which wraps back to 0 on
-                        // reaching 6.
+                        // over 20 m from the stored point are reported and stored; those within
+                        // 20 m raise shu, which wraps back to 0 on reaching 6.
                         if (flag == 0) {
                             flag = 1;
 
                         } else {
                             if (lineDistance > 20) {
+                                Signincz(xx, yy);
+                                SpUtil.put("wmxx", xx);
+                                SpUtil.put("wmyy", yy);
                             } else {
                                 shu += 1;
                                 if (shu == 6) {
@@ -216,12 +224,6 @@ public class HouTaiSetvive extends Service {
                                 }
                             }
                         }
-
-
-                        // Every successful fix overwrites the stored point, so here distance is
-                        // measured fix to fix rather than from a last reported point.
-                        SpUtil.put("wmxx", xx);
-                        SpUtil.put("wmyy", yy);
                     }
 
                     location.getAccuracy();//获取精度信息

@@ -148,6 +148,7 @@ public class Myservices extends Service {
             // Dropping both references makes the next AMapLocationLayout build a fresh client, as
             // the AMap SDK requires after a client is stopped.
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             //销毁定位客户端之后，若要重新开启定位请重新New一个AMapLocationClient对象
             mLocationClient = null;
             mLocationOption = null;
@@ -186,17 +187,21 @@ public class Myservices extends Service {
             Log.e(TAG,"关闭后台播放音乐");
             // 停止
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
     }
 
 
     /**
      * startAlarm sends this service a start command after one minute. That call comes back here,
-     * sets the next alarm and builds another client, so the chain repeats about once a minute.
+     * sets the next alarm and keeps the running client, so the chain repeats about once a minute.
      */
     private void AMapLocationLayout() throws Exception {
         startAlarm();
         System.out.println("五秒执行了");
+        if (mLocationClient != null) {
+            return;
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(RiderApplication.getContext());
         //初始化定位参数

@@ -156,11 +156,12 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
                                 // and textygq the unfinished count.
                                 textwsy.setText("已完成("+bean.yi+")");
                                 textygq.setText("未完成("+bean.wei+")");
-                                // bean must be assigned before the message is sent, because the
-                                // handler reads bean.order when it runs. The value of what selects
-                                // the adapter: 1 for completed, 2 for unfinished.
+                                // The message carries this reply's bean, so a later reply cannot
+                                // change what the handler shows. The value of what selects the
+                                // adapter: 1 for completed, 2 for unfinished.
                                 Message message= new Message();
                                 message.what=1;
+                                message.obj=bean;
                                 mHandler.sendMessage(message);
 
 
@@ -205,6 +206,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
                                 textygq.setText("未完成("+bean.wei+")");
                                 Message message= new Message();
                                 message.what=2;
+                                message.obj=bean;
                                 mHandler.sendMessage(message);
 
 
@@ -276,13 +278,13 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
             switch (msg.what) {
                 case 1:
                     //已完成任务
-                    adapter=new AleradyyiAdapter(AlreadyCompleted.this,bean.order);
+                    adapter=new AleradyyiAdapter(AlreadyCompleted.this,((AlreadyCompletedBean) msg.obj).order);
                     listview.setAdapter(adapter);//添加到listview
 
                     break;
                 case 2:
                     //未完成任务
-                    adapterw=new AleradyweiAdapter(AlreadyCompleted.this,bean.order);
+                    adapterw=new AleradyweiAdapter(AlreadyCompleted.this,((AlreadyCompletedBean) msg.obj).order);
                     listview.setAdapter(adapterw);//添加到listview
                     break;
 

@@ -132,9 +132,8 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                 nametext.setText(bean.name);
                 String mobile = bean.mobile;
                 // Masks the middle four digits; mobile must have at least 7 characters or
-                // substring throws. Example: "13812345678" becomes "138****5678". String.replace
-                // swaps every occurrence of those four digits, not only the one at index 3.
-                String str = mobile.replace(mobile.substring(3, 7), "****");
+                // substring throws. Example: "13812345678" becomes "138****5678".
+                String str = mobile.substring(0, 3) + "****" + mobile.substring(7);
                 namephone.setText(str);
                 // State "1" shows the delivering icons and label; any other value, including "0",
                 // shows the resting ones.
@@ -726,7 +725,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                 BitmapHelp.displayOnImageView(MianHomePage.this, nameimageView, ActivityUtil.isImagView() + ((String) SpUtil.get("photo", "")), R.mipmap.ps_my_herd_img, R.mipmap.ps_my_herd_img);
                 nametext.setText((String) SpUtil.get("name", ""));
                 String mobile = (String) SpUtil.get("mobile", "");
-                String str = Objects.requireNonNull(mobile).replace(Objects.requireNonNull(mobile).substring(3, 7), "****");
+                String str = Objects.requireNonNull(mobile).substring(0, 3) + "****" + mobile.substring(7);
                 namephone.setText(str);
                 Toast.makeText(MianHomePage.this, "当前网络不可用!", Toast.LENGTH_SHORT).show();
             }else if (networkinfo.getState() == NetworkInfo.State.CONNECTED) {

@@ -134,8 +134,8 @@ public class InDistributionFragment extends Fragment {
             protected void onPostExecute(Void result) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
-                    listview.onRefreshComplete();
                 }
+                listview.onRefreshComplete();
             }
         }.execute(null, null, null));
     }

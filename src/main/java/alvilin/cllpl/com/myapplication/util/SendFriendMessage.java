@@ -28,7 +28,7 @@ public class SendFriendMessage {
 
     private int flag = 0;
     private int shu =0;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private static SendFriendMessage instance;
     private SendFriendMessage(){
 
@@ -61,6 +61,11 @@ public class SendFriendMessage {
         // build a fresh object whose thread can start.
         isRunning = false;
         instance = null;
+        // Wakes a sleeping pass, so it ends without building a client.
+        runThread.interrupt();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     private  Thread runThread = new Thread(new Runnable() {
@@ -91,12 +96,15 @@ public class SendFriendMessage {
 
 
     /**
-     * Builds a new client on every call that asks for a fix every 5 s with caching off, and
-     * uploads fixes by distance and count.
+     * Builds the client on the first call (later passes keep it), asking for a fix every 5 s with
+     * caching off, and uploads fixes by distance and count.
      */
     private void  AMapLocationLayout(){
 
         System.out.println("五秒执行了");
+        if (mLocationClient != null) {
+            return;
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(RiderApplication.getContext());
         //初始化定位参数

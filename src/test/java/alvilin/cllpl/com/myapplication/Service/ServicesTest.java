@@ -122,14 +122,23 @@ public class ServicesTest {
     }
 
     @Test
-    public void houTaiSetviveStoresEachFixAndRestartsUnlessStopped() throws Exception {
+    public void houTaiSetviveKeepsOneClientReportsMovesOverTwentyMetersAndRestartsUnlessStopped() throws Exception {
         consent();
-        ServiceController<HouTaiSetvive> c = Robolectric.buildService(HouTaiSetvive.class).create().startCommand(0, 1);
+        ServiceController<HouTaiSetvive> c = Robolectric.buildService(HouTaiSetvive.class).create().startCommand(0, 1).startCommand(0, 2);
         assertNotNull(shadowOf(c.get()).getLastForegroundNotification());
         feed(A, () -> A.equals(SpUtil.get("wmxx", "")));
         assertEquals(Y, SpUtil.get("wmyy", ""));
-        feed("48.86", () -> "48.86".equals(SpUtil.get("wmxx", "")));
+        feed("48.86", () -> server.count(CZ) == 1);
+        assertUploaded(1, "48.86");
+        List<Double> seen = new ArrayList<>();
+        AMapLocationClient client = ReflectionHelpers.getField(c.get(), "mLocationClient");
+        client.setLocationListener(l -> seen.add(l.getLatitude()));
+        feed("48.8601", () -> seen.contains(48.8601)); // 11 m: not reported, the stored point stays
+        assertEquals("48.86", SpUtil.get("wmxx", ""));
+        feed("48.8602", () -> server.count(CZ) == 2); // 22 m from the reported point
+        assertUploaded(2, "48.8602");
         c.destroy();
+        feed(A, () -> shadowOf(lm).getLocationRequests(GPS_PROVIDER).isEmpty());
         assertTrue(started(HouTaiSetvive.class));
         SpUtil.put("stop_service", "1");
         Robolectric.buildService(HouTaiSetvive.class).create().destroy();
@@ -142,7 +151,7 @@ public class ServicesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://alvilin.cllpl.com.myapplication/" + R.raw.wu),
                 new ShadowMediaPlayer.MediaInfo(3600000, 0));
         store(A, Y);
-        ServiceController<Myservices> c = Robolectric.buildService(Myservices.class).create().startCommand(0, 1);
+        ServiceController<Myservices> c = Robolectric.buildService(Myservices.class).create().startCommand(0, 1).startCommand(0, 2);
         assertEquals(Myservices.NOTICE_ID, shadowOf(c.get()).getLastForegroundNotificationId());
         MediaPlayer mp = ReflectionHelpers.getField(c.get(), "mMediaPlayer");
         assertTrue(mp.isPlaying() && mp.isLooping());
@@ -159,7 +168,8 @@ public class ServicesTest {
         assertEquals(3, queued);
         assertUploaded(3, "48.86");
         c.destroy();
-        assertFalse(mp.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        feed(A, () -> shadowOf(lm).getLocationRequests(GPS_PROVIDER).isEmpty());
         assertTrue(started(HouTaiSetvive.class));
     }
 
@@ -216,6 +226,7 @@ public class ServicesTest {
         oneFix();
         assertUploaded(2, A);
         assertEquals(A, SpUtil.get("wmxx", ""));
+        store("", "");
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         receive();
         feed(A, () -> "39.12404".equals(SpUtil.get("wmxx", "")));

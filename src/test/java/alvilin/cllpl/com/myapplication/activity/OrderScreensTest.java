@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -92,6 +93,12 @@ public class OrderScreensTest {
         FakeServer.await(() -> server.count(PSZ) == n);
     }
 
+    void pull(ListView lv) {
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
+    }
+
     @Test
     public void deliveringTabListsOrdersAndPlaysTheVoiceNote() throws Exception {
         String clip = "http://127.0.0.1:18080/img/v/1.mp3";
@@ -114,19 +121,22 @@ public class OrderScreensTest {
     public void pullingDownOrTheDeliveryEventReloads() {
         ListView lv = listed(FakeServer.ok("[]"));
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.bgimgview).getVisibility());
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
+        pull(lv);
         FakeServer.await(() -> server.count(PSZ) == 2);
         reload(FakeServer.ok("[]"), 3);
     }
 
     @Test
     public void deliveringTabErrorCodes() {
-        deliveringTab(FakeServer.code("20000", "busy"));
+        ListView lv = deliveringTab(FakeServer.code("20000", "busy"));
         FakeServer.await(() -> ShadowToast.showedToast("busy"));
-        reload(FakeServer.code("60001", "expired"), 2);
+        View header = ReflectionHelpers.getField(lv, "header");
+        pull(lv); // with nothing listed yet, the refresh still ends
+        assertEquals(View.VISIBLE, header.getVisibility());
+        FakeServer.await(() -> server.count(PSZ) == 2 && header.getVisibility() == View.GONE);
+        reload(FakeServer.code("60001", "expired"), 3);
         FakeServer.await(() -> server.count("rider_token_s") == 1 && ShadowToast.showedToast("expired"));
-        reload(FakeServer.code("70001", "gone"), 3);
+        reload(FakeServer.code("70001", "gone"), 4);
         FakeServer.await(() -> events.contains("TC1"));
     }
 
