@@ -91,7 +91,7 @@ public class AlarmReceiverDt extends BroadcastReceiver {
                 System.out.println("经纬度存值:"+ SpUtil.get("wmxx", ""));
                 // With no stored point, the first fix is always reported and stored.
                 if ( "".equals(SpUtil.get("wmxx","")) ){
-                    Signincz(xx,yy);
+                    uploadLocation(xx,yy);
                     SpUtil.put("wmxx", xx);
                     SpUtil.put("wmyy", yy);
                     System.out.println("经纬度存值1----wmxx-----"+xx+"----wmxx----"+xx);
@@ -110,7 +110,7 @@ public class AlarmReceiverDt extends BroadcastReceiver {
                     // last fix. Slow drift is therefore reported once it adds up past 20 m.
                     if ( lineDistance > 20){
                         System.out.println("经纬度存值3");
-                        Signincz(xx,yy);
+                        uploadLocation(xx,yy);
                         SpUtil.put("wmxx", xx);
                         SpUtil.put("wmyy", yy);
                     }
@@ -146,12 +146,12 @@ public class AlarmReceiverDt extends BroadcastReceiver {
         });
     }
 
-    private void Signincz(String xx,String yy){
+    private void uploadLocation(String xx,String yy){
         // Seconds here, unlike the millisecond timestamps elsewhere.
         long unixTimestamp = System.currentTimeMillis() / 1000L;
         try{
             HashMap<String, String> params = new HashMap<>();
-            String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.isServiceRunning()
+            String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity()
                     + "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version", "")+ "&mobile=" + SpUtil.get("mobile", "")
                     + "&time=" + unixTimestamp+ "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(mcontext) + "&imei="+ SpUtil.get("imei","");
             //日志中隐藏token

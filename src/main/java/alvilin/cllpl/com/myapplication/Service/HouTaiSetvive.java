@@ -213,7 +213,7 @@ public class HouTaiSetvive extends Service {
 
                         } else {
                             if (lineDistance > 20) {
-                                Signincz(xx, yy);
+                                uploadLocation(xx, yy);
                                 SpUtil.put("wmxx", xx);
                                 SpUtil.put("wmyy", yy);
                             } else {
@@ -250,11 +250,11 @@ public class HouTaiSetvive extends Service {
     }
 
 
-    private void Signincz(String xx,String yy){
+    private void uploadLocation(String xx,String yy){
         long unixTimestamp = System.currentTimeMillis() / 1000L;
         try{
             HashMap<String, String> params = new HashMap<>();
-            String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.isServiceRunning()
+            String url = BaseServerConfig.CZ + "&city=" + ActivityUtil.getCity()
                     + "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version", "")+ "&mobile=" + SpUtil.get("mobile", "")
                     + "&time=" + unixTimestamp+ "&token=" + SpUtil.get("token","") + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei="+ SpUtil.get("imei","") +"&version="+SpUtil.get("version", "");
             //日志中隐藏token

@@ -242,7 +242,7 @@ public class Myservices extends Service {
                     // An empty stored latitude means there is no earlier fix: upload right away
                     // and store this one.
                     if(Objects.requireNonNull(SpUtil.get("wmxx", "")).equals("")){
-                        Signincz(xx, yy);
+                        uploadLocation(xx, yy);
                         SpUtil.put("wmxx", xx);
                         SpUtil.put("wmyy", yy);
                     }else {
@@ -260,12 +260,12 @@ public class Myservices extends Service {
                             if(flag==0){
                                 // The first fix after each onCreate is uploaded whatever the
                                 // distance, because flag lives on the instance.
-                                Signincz(xx,yy);
+                                uploadLocation(xx,yy);
                                 flag=1;
                             }else {
                                 //大于20米需要上传
                                 if(distanceBetween>20) {
-                                    Signincz(xx,yy);
+                                    uploadLocation(xx,yy);
                                 }else {
                                     //不超过20米时累计到6次再上传
                                     sameLocationCount ++;
@@ -273,7 +273,7 @@ public class Myservices extends Service {
                                     // uploads on every 6th fix, about every 30 s. A move over 20 m
                                     // does not reset the counter.
                                     if(sameLocationCount==6){
-                                        Signincz(xx,yy);
+                                        uploadLocation(xx,yy);
                                         sameLocationCount=0;
                                     }
                                 }
@@ -286,7 +286,7 @@ public class Myservices extends Service {
 
                         }else {
                             // 上传接口
-                            Signincz(xx,yy);
+                            uploadLocation(xx,yy);
                             SpUtil.put("wmxx", xx);
                             SpUtil.put("wmyy", yy);
                         }
@@ -332,7 +332,7 @@ public class Myservices extends Service {
         });
     }
 
-    private void Signincz(final String xx, final String yy) {
+    private void uploadLocation(final String xx, final String yy) {
         // Unix time in seconds, not milliseconds.
         final long time = System.currentTimeMillis()/1000;
         try {
@@ -340,7 +340,7 @@ public class Myservices extends Service {
             StringBuilder url= new StringBuilder();
             // The query starts with "&" and is appended directly to BaseServerConfig.CZ. Values go
             // in as they are, with the version sent twice, as edition and version.
-            url.append("&city=").append(ActivityUtil.isServiceRunning()).append("&xx=").append(xx)
+            url.append("&city=").append(ActivityUtil.getCity()).append("&xx=").append(xx)
             .append("&yy=").append(yy).append("&edition=").append(SpUtil.get("version",""))
                     .append("&mobile=").append(SpUtil.get("mobile","")).append("&time=").append(time)
             .append("&token=").append(SpUtil.get("token", "")).append("&token_time=").append(TokenActivityUtil.Token_time(RiderApplication.getContext()))

@@ -119,7 +119,7 @@ public class TraceServiceImpl extends AbsWorkService {
                                 String wmxx= SpUtil.get("wmxx","");
                                 String wmyy= SpUtil.get("wmyy","");
                                 Log.e("aaa","-----------XX"+wmxx+"YY"+wmyy);
-                                Signincz(wmxx,wmyy);
+                                uploadLocation(wmxx,wmyy);
                             }
                         }
                     }
@@ -136,12 +136,12 @@ public class TraceServiceImpl extends AbsWorkService {
         stopService();
     }
 
-    private void Signincz(final String xx, final String yy) {
+    private void uploadLocation(final String xx, final String yy) {
         final long time = System.currentTimeMillis()/1000;
         try {
             Map<String,String> map = new HashMap<>();
             StringBuilder url= new StringBuilder();
-            url.append("&city=").append(ActivityUtil.isServiceRunning()).append("&xx=").append(xx)
+            url.append("&city=").append(ActivityUtil.getCity()).append("&xx=").append(xx)
                     .append("&yy=").append(yy).append("&edition=").append(SpUtil.get("version",""))
                     .append("&mobile=").append(SpUtil.get("mobile","")).append("&time=").append(time)
                     .append("&token=").append(SpUtil.get("token", "")).append("&token_time=").append(TokenActivityUtil.Token_time(RiderApplication.getContext()))

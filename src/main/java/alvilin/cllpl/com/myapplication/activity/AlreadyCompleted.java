@@ -141,7 +141,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
         // Only code "10000" is handled, and its payload under "resultCode" is parsed. Any other
         // code, a JSONException or a Volley error leaves the list and labels as they were, with no
         // message to the user.
-        NormalPostRequest npr = new NormalPostRequest(ActivityUtil.isService()+BaseServerConfig.YWC,
+        NormalPostRequest npr = new NormalPostRequest(ActivityUtil.getServerRoot()+BaseServerConfig.YWC,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -190,7 +190,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
         map.put("type","wei");//区分是以完成还是未完成
 
 
-        NormalPostRequest npr = new NormalPostRequest(ActivityUtil.isService()+BaseServerConfig.YWC,
+        NormalPostRequest npr = new NormalPostRequest(ActivityUtil.getServerRoot()+BaseServerConfig.YWC,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

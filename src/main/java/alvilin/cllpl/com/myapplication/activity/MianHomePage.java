@@ -124,10 +124,10 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             if(msg.what == 1){
                 nameimageView.setBorderWidth(4);
                 nameimageView.setBorderColor(Color.parseColor("#30ffffff"));
-                // The avatar URL is the ActivityUtil.isImagView() prefix followed by the photo
+                // The avatar URL is the ActivityUtil.getImageRoot() prefix followed by the photo
                 // path from the server.
-                BitmapHelp.displayOnImageView(MianHomePage.this,nameimageView, ActivityUtil.isImagView() + bean.photo, R.mipmap.log_img, R.mipmap.log_img);
-                System.out.println("首页图片路径:"+ActivityUtil.isImagView() + bean.photo);
+                BitmapHelp.displayOnImageView(MianHomePage.this,nameimageView, ActivityUtil.getImageRoot() + bean.photo, R.mipmap.log_img, R.mipmap.log_img);
+                System.out.println("首页图片路径:"+ActivityUtil.getImageRoot() + bean.photo);
                 System.out.println("图片路径:"+bean.photo);
                 nametext.setText(bean.name);
                 String mobile = bean.mobile;
@@ -248,7 +248,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         instantiation();  //实例化
         inlayout();//得到读到的东西
         isNetworkAvailable(this);//得到网络状态
-        Signindbb(); //更新版本
+        checkVersion(); //更新版本
         // Sends the stored rider id; an empty string is sent if none is saved.
         Valueutil.requestDataCZ(this, "Rider_get", "", SpUtil.get("id", ""));
         //清空消息推送的token
@@ -591,7 +591,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                IntentWrapper.whiteListMatters(MianHomePage.this, "轨迹跟踪服务的持续运行");
                break;
            // Tapping the "closed" icon requests state "1" (accept orders). cll is kept so that
-           // Supermarket can start or stop the service after the server confirms.
+           // loadRiderInfo can start or stop the service after the server confirms.
            case R.id.imagpszg :  //配送关闭状态
                cll = "1"; //接单
                Switchshop(cll);
@@ -635,7 +635,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                intent2.putExtra("biaoshi","1");
                startActivity(intent2);
                break;
-           // Requests state "0" (stop accepting). After success Supermarket marks stop_service and
+           // Requests state "0" (stop accepting). After success loadRiderInfo marks stop_service and
            // stops HouTaiSetvive.
            case R.id.imagpszk: //打开配送
                cll = "0";
@@ -711,25 +711,25 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
 
     //刷新版本
     public void bbgxre(View view) {
-        Signindbb();
+        checkVersion();
     }
     //得到网络状态
     public boolean isNetworkAvailable(Context context) {  //判断网络的可用性
         // Offline: fills the drawer from cached name, photo and mobile and returns false.
-        // Connected: reloads from the server through Supermarket and returns true. The cached
+        // Connected: reloads from the server through loadRiderInfo and returns true. The cached
         // mobile must have at least 7 characters for the masking below.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo networkinfo = cm.getActiveNetworkInfo();
             if (networkinfo == null || !networkinfo.isConnected()) {
-                BitmapHelp.displayOnImageView(MianHomePage.this, nameimageView, ActivityUtil.isImagView() + ((String) SpUtil.get("photo", "")), R.mipmap.ps_my_herd_img, R.mipmap.ps_my_herd_img);
+                BitmapHelp.displayOnImageView(MianHomePage.this, nameimageView, ActivityUtil.getImageRoot() + ((String) SpUtil.get("photo", "")), R.mipmap.ps_my_herd_img, R.mipmap.ps_my_herd_img);
                 nametext.setText((String) SpUtil.get("name", ""));
                 String mobile = (String) SpUtil.get("mobile", "");
                 String str = Objects.requireNonNull(mobile).substring(0, 3) + "****" + mobile.substring(7);
                 namephone.setText(str);
                 Toast.makeText(MianHomePage.this, "当前网络不可用!", Toast.LENGTH_SHORT).show();
             }else if (networkinfo.getState() == NetworkInfo.State.CONNECTED) {
-                Supermarket();
+                loadRiderInfo();
                 return true;
             }
         }
@@ -748,15 +748,15 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             map.put("state",str);
             map.put("token", (String) SpUtil.get("token", ""));
             map.put("imei", (String) SpUtil.get("imei", ""));
-            map.put("city", (String) ActivityUtil.isServiceRunning());
+            map.put("city", (String) ActivityUtil.getCity());
             // Sent both in the body and, for the log line only, in a URL.
             map.put("token_time", TokenActivityUtil.Token_time(this));
-            Log.e("aaa", "修改头像开关店:" + BaseServerConfig.XIPSKG + "&city=" + ActivityUtil.isServiceRunning() + "&mobile=" + ((String) SpUtil.get("mobile", "")) + "&state=" + (str) + "&token=" + ((String) SpUtil.get("token", "")) + "&token_time=" + (TokenActivityUtil.Token_time(this)));
+            Log.e("aaa", "修改头像开关店:" + BaseServerConfig.XIPSKG + "&city=" + ActivityUtil.getCity() + "&mobile=" + ((String) SpUtil.get("mobile", "")) + "&state=" + (str) + "&token=" + ((String) SpUtil.get("token", "")) + "&token_time=" + (TokenActivityUtil.Token_time(this)));
             final RequestQueue requestQueue = RiderApplication.getRequestQueue();
             NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.XIPSKG + "&version=" + (String) SpUtil.get("version", ""), jsonObject-> {
                 try {
                     if ("10000".equals(jsonObject.getString("code"))) { //修改成功
-                        Supermarket();//更新一次状态
+                        loadRiderInfo();//更新一次状态
                     } else if (jsonObject.getString("code").equals("40000")) {
                         Toast.makeText(this, "你还有任务没完成请完成再休息", Toast.LENGTH_SHORT).show();
                     } else if ("60001".equals(jsonObject.getString("code"))) {
@@ -764,7 +764,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                         TokenActivityUtil.TokenActivity(this);
                         System.gc();
                     } else if ("70001".equals(jsonObject.getString("code"))) {//退出登录
-                        LogUtils.login(this);
+                        LogUtils.logout(this);
                     } else {
                         Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -781,7 +781,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
     }
 
     //获取骑手信息并刷新配送状态
-    public void Supermarket() {
+    public void loadRiderInfo() {
         Log.e("eee1", "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + (String) SpUtil.get("audit", ""));
         // Audit "0" or "1" forces the resting display without contacting the server; only other
         // audit values load the profile.
@@ -799,7 +799,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             }
             new Thread(()->{
                 Map<String, String> map = new HashMap<>();
-                String resulturl= BaseServerConfig.WDZHSJ+"&city=" + (String) ActivityUtil.isServiceRunning() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&version=" + (String) SpUtil.get("version", "") + "&token=" + (String) SpUtil.get("token", "") +"&token_time=" + TokenActivityUtil.Token_time(this) + "&imei=" + (String) SpUtil.get("imei", "");
+                String resulturl= BaseServerConfig.WDZHSJ+"&city=" + (String) ActivityUtil.getCity() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&version=" + (String) SpUtil.get("version", "") + "&token=" + (String) SpUtil.get("token", "") +"&token_time=" + TokenActivityUtil.Token_time(this) + "&imei=" + (String) SpUtil.get("imei", "");
                 Log.e("aaa","-------转单--------"+resulturl);
                 final RequestQueue requestQueue = RiderApplication.getRequestQueue();
                 NormalPostRequest normalPostRequest = new NormalPostRequest(resulturl,jsonObject-> {
@@ -848,7 +848,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         // from startAppSettings, do nothing here.
         if (requestCode == 87) {
             Log.e("aaa", "======onActivityResult 2========");
-            Signindbb();
+            checkVersion();
         }
     }
     //取消服务广播
@@ -863,7 +863,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
     }
 
     //版本更新
-    private void Signindbb() {
+    private void checkVersion() {
         if (!ActivityUtil.isNetworkAvailable(this)) {
             return;
         }

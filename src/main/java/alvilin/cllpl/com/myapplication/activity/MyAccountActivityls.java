@@ -162,16 +162,16 @@ public class MyAccountActivityls extends Activity implements View.OnClickListene
             map.put("time", nian+"-0"+yue);
 
         }
-        map.put("city",ActivityUtil.isServiceRunning());
+        map.put("city",ActivityUtil.getCity());
         map.put("version",(String) SpUtil.get("version",""));
 
         // Diagnostic output only. The request itself is a POST built from map, and the time
         // printed here is the unpadded one.
-        System.out.println("我的历史数据:"+ActivityUtil.isService()+ BaseServerConfig.ZHLS
-                +"&city="+ActivityUtil.isServiceRunning()+"&mobile="+(String) SpUtil.get("mobile","")
-                +"&time="+nian+"-"+yue+"&city="+ActivityUtil.isServiceRunning()+"&version="+(String) SpUtil.get("version",""));
+        System.out.println("我的历史数据:"+ActivityUtil.getServerRoot()+ BaseServerConfig.ZHLS
+                +"&city="+ActivityUtil.getCity()+"&mobile="+(String) SpUtil.get("mobile","")
+                +"&time="+nian+"-"+yue+"&city="+ActivityUtil.getCity()+"&version="+(String) SpUtil.get("version",""));
 
-        NormalPostRequest npr = new NormalPostRequest(ActivityUtil.isService()+BaseServerConfig.ZHLS,
+        NormalPostRequest npr = new NormalPostRequest(ActivityUtil.getServerRoot()+BaseServerConfig.ZHLS,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

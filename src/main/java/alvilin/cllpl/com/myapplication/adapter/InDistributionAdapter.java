@@ -54,7 +54,7 @@ public class InDistributionAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.add_time)).setText(bean.add_time);
         boolean hasVoice = !TextUtils.isEmpty(bean.yuyin);
         view.findViewById(R.id.yuyin).setVisibility(hasVoice ? View.VISIBLE : View.GONE);
-        view.setOnClickListener(hasVoice ? v -> player.playUrl(ActivityUtil.isImagView() + bean.yuyin) : null);
+        view.setOnClickListener(hasVoice ? v -> player.playUrl(ActivityUtil.getImageRoot() + bean.yuyin) : null);
         return view;
     }
 }

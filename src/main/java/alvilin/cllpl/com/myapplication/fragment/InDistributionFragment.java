@@ -257,7 +257,7 @@ public class InDistributionFragment extends Fragment {
                 String code = (String) SpUtil.get("mobile", "")+"3";
                 MD5(code);
                 HashMap<String,String> map = new HashMap<>();
-                String urlint = BaseServerConfig.XRWSY+"&city="+ ActivityUtil.isServiceRunning()+"&mobile="+ (String) SpUtil.get("mobile", "")+
+                String urlint = BaseServerConfig.XRWSY+"&city="+ ActivityUtil.getCity()+"&mobile="+ (String) SpUtil.get("mobile", "")+
                         "&xx="+ xx+
                         "&yy="+ yy+
                         "&type="+3+
@@ -286,7 +286,7 @@ public class InDistributionFragment extends Fragment {
                             TokenActivityUtil.TokenActivity(getActivity());
                             System.gc();
                         }else if("70001".equals(response.getString("code"))){
-                            LogUtils.login(getActivity());
+                            LogUtils.logout(getActivity());
                         }else{
                             ToastUtil.showShortToast(getActivity(), response.getString("message"));
                         }

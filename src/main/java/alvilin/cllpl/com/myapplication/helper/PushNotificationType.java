@@ -52,7 +52,7 @@ public class PushNotificationType {
             return;
         }
         //拦截超时推送
-        if (!PushNotificationType.isTimestampLessThanHalfHour(timestamp,mOrderId)){
+        if (!PushNotificationType.isTimestampLessThanTenMinutes(timestamp,mOrderId)){
             LogUtil.i(TAG,"PushDemo  "+manufacturer+"   推送超时");
             return;
         }
@@ -236,7 +236,7 @@ public class PushNotificationType {
      * @param timestamp 推送时间
      * @return true:小于十分钟   false:不小于十分钟或已处理过
      */
-    public static boolean isTimestampLessThanHalfHour(String timestamp,String mOrderId) {
+    public static boolean isTimestampLessThanTenMinutes(String timestamp,String mOrderId) {
         // An empty timestamp always passes and stores no marker.
         if ("".equals(timestamp)){
             return true;
@@ -255,9 +255,9 @@ public class PushNotificationType {
             // Milliseconds, like currentTimeMillis, so the window is ten minutes. A push stamped
             // 540000 ms ago passes and one stamped 600000 ms ago fails. A future stamp gives a
             // negative difference and passes.
-            long halfHourInMillis = 10 * 60 * 1000; // 十分钟的毫秒数
+            long tenMinutesInMillis = 10 * 60 * 1000; // 十分钟的毫秒数
 
-            return timeDifferenceMillis < halfHourInMillis; // 判断时间差是否小于十分钟
+            return timeDifferenceMillis < tenMinutesInMillis; // 判断时间差是否小于十分钟
         }else {
             return false;
         }

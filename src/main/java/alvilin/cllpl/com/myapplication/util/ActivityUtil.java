@@ -17,17 +17,17 @@ public class ActivityUtil {
     }
 
     /** The rider server root (setting server_root); BaseServerConfig's paths are relative to it. */
-    public static String isService() {
+    public static String getServerRoot() {
         return RiderApplication.getContext().getString(R.string.server_root);
     }
 
     /** The root of the server's images (setting image_root). */
-    public static String isImagView() {
+    public static String getImageRoot() {
         return RiderApplication.getContext().getString(R.string.image_root);
     }
 
     /** The rider's city as stored at login; every request sends it as "city". */
-    public static String isServiceRunning() {
+    public static String getCity() {
         return SpUtil.get("city", "");
     }
 }

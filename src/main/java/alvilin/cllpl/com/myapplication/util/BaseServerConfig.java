@@ -71,11 +71,11 @@ public class BaseServerConfig {
     public final static String GETVERSION = "service/index.php?sequent=rider&controller=rider_version";
     // The next three are fetched with OkHttp, which needs a whole URL, so they carry the server root.
     //检查推送
-    public final static String CHECKPUSH = ActivityUtil.isService() + "service/index.php?sequent=rider&controller=rider_check_push";
+    public final static String CHECKPUSH = ActivityUtil.getServerRoot() + "service/index.php?sequent=rider&controller=rider_check_push";
     //上报推送token
-    public final static String RENEW = ActivityUtil.isService() + "service/index.php?sequent=rider&controller=rider_renew";
+    public final static String RENEW = ActivityUtil.getServerRoot() + "service/index.php?sequent=rider&controller=rider_renew";
     //推送订单上报
-    public final static String Limit = ActivityUtil.isService() + "service/index.php?sequent=rider&controller=rider_limit";
+    public final static String Limit = ActivityUtil.getServerRoot() + "service/index.php?sequent=rider&controller=rider_limit";
 
 
     // 失败

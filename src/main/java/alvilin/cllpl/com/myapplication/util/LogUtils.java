@@ -11,7 +11,7 @@ import alvilin.cllpl.com.myapplication.MessageEvent.MessageEventTC;
  * when it receives MessageEventTC "1".
  */
 public class LogUtils {
-    public static void login(Context context) {
+    public static void logout(Context context) {
         EventBus.getDefault().post(new MessageEventTC("1"));
     }
 }

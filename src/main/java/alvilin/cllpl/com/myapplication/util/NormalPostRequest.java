@@ -22,7 +22,7 @@ public class NormalPostRequest extends Request<JSONObject> {
 
     public NormalPostRequest(String url, Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener, Map<String, String> map) {
-        super(Method.POST, url.startsWith("http://") || url.startsWith("https://") ? url : ActivityUtil.isService() + url, errorListener);
+        super(Method.POST, url.startsWith("http://") || url.startsWith("https://") ? url : ActivityUtil.getServerRoot() + url, errorListener);
         mListener = listener;
         mMap = map;
     }

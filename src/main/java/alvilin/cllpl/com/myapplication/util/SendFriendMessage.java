@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps one background loop that periodically starts AMap location updates and uploads fixes
- * through Signincz.
+ * through uploadLocation.
  */
 public class SendFriendMessage {
 
@@ -161,20 +161,20 @@ public class SendFriendMessage {
                                 // whatever the distance.
                                 if(flag == 0){
                                     //第一次上传
-                                    Signincz(xx,yy);
+                                    uploadLocation(xx,yy);
                                     flag = 1;
                                 }else{
                                     // A move over 20 m uploads at once and leaves shu unchanged.
                                     if(distance > 20){
                                         //大于二十米
-                                        Signincz(xx,yy);
+                                        uploadLocation(xx,yy);
                                     }else{
                                         // Only fixes within 20 m are counted, so six near fixes
                                         // (about 30 s at the 5 s interval) force one upload.
                                         shu++;
                                         //每六次定位上传一次
                                         if(shu ==6){
-                                            Signincz(xx,yy);
+                                            uploadLocation(xx,yy);
                                             shu = 0;
                                         }
                                     }
@@ -182,12 +182,12 @@ public class SendFriendMessage {
                                 SpUtil.put("wmxx",xx);
                                 SpUtil.put("wmyy",yy);
                             }else{
-                                Signincz(xx,yy);
+                                uploadLocation(xx,yy);
                                 SpUtil.put("wmxx",xx);
                                 SpUtil.put("wmyy",yy);
                             }
                         }else{
-                            Signincz(xx,yy);
+                            uploadLocation(xx,yy);
                             SpUtil.put("wmxx",xx);
                             SpUtil.put("wmyy",yy);
                         }
@@ -224,13 +224,12 @@ public class SendFriendMessage {
      * Sends all values in the URL query, with an empty body map. Any exception while building or
      * queuing is swallowed.
      */
-    private void Signincz(String xx,String yy) {
+    private void uploadLocation(String xx,String yy) {
         // The server time is sent in whole seconds, not milliseconds.
         long seconds = System.currentTimeMillis() / 1000;
         try {
             HashMap<String,String> hashMap = new HashMap<String, String>();
-            String localMobile = ActivityUtil.isServiceRunning();
-            String url = BaseServerConfig.CZ+ "&city=" + localMobile +  "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version","") + "&mobile=" + SpUtil.get("mobile","")+ "&time=" + String.valueOf(seconds) + "&token=" + SpUtil.get("token","")  + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei=" + SpUtil.get("imei","") + "&version=" + SpUtil.get("version","");
+            String url = BaseServerConfig.CZ+ "&city=" + ActivityUtil.getCity() +  "&xx=" + xx + "&yy=" + yy + "&edition=" + SpUtil.get("version","") + "&mobile=" + SpUtil.get("mobile","")+ "&time=" + String.valueOf(seconds) + "&token=" + SpUtil.get("token","")  + "&token_time=" + TokenActivityUtil.Token_time(RiderApplication.getContext()) + "&imei=" + SpUtil.get("imei","") + "&version=" + SpUtil.get("version","");
             Log.e("aaa","-------向后台传值-------xx:"+xx+" yy:"+yy);
             NormalPostRequest normalPostRequest = new NormalPostRequest(url,
                     new Response.Listener<JSONObject>() {

@@ -15,7 +15,7 @@ public class TuiSongCaiJiUtils {
         map.put("title", title);
         map.put("content", content);
         map.put("mobile", SpUtil.get("mobile", ""));
-        map.put("city", ActivityUtil.isServiceRunning());
+        map.put("city", ActivityUtil.getCity());
         map.put("version", SpUtil.get("version", ""));
         RiderApplication.getRequestQueue().add(new NormalPostRequest(BaseServerConfig.XHTCZ,
                 response -> Log.i("TuiSongCaiJiUtils", title + ": " + response),

@@ -72,7 +72,7 @@ public class UtilJobsTest {
     public void postRequestReachesRootAsFormPostAndReportsReplyOrFailure() {
         server.reply("rider_i", FakeServer.ok("{}"));
         List<Object> got = new CopyOnWriteArrayList<>();
-        for (String url : new String[]{BaseServerConfig.WDZHSJ, ActivityUtil.isService() + BaseServerConfig.WDZHSJ, "http://127.0.0.1:1/"}) {
+        for (String url : new String[]{BaseServerConfig.WDZHSJ, ActivityUtil.getServerRoot() + BaseServerConfig.WDZHSJ, "http://127.0.0.1:1/"}) {
             RiderApplication.getRequestQueue().add(new NormalPostRequest(url, got::add, got::add, Map.of("k", url)));
         }
         FakeServer.await(() -> got.size() == 3);
