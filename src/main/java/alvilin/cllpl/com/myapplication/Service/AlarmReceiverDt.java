@@ -102,8 +102,8 @@ public class AlarmReceiverDt extends BroadcastReceiver {
                     float my = Float.parseFloat(yy);
                     // Stored values are parsed as float, and a non-numeric one throws inside the
                     // listener.
-                    float wmxx = Float.parseFloat(SpUtil.get("wmxx", "")+"");
-                    float wmyy = Float.parseFloat(SpUtil.get("wmyy", "")+"");
+                    float wmxx = Float.parseFloat(SpUtil.get("wmxx", ""));
+                    float wmyy = Float.parseFloat(SpUtil.get("wmyy", ""));
                     float lineDistance = AMapUtils.calculateLineDistance(new LatLng(mx, my), new LatLng(wmxx, wmyy));
                     System.out.println("经纬度差值:"+lineDistance);
                     // The distance in meters is measured from the last reported point, not the

@@ -198,8 +198,8 @@ public class HouTaiSetvive extends Service {
                         float my = Float.parseFloat(yy);
 
                         //从缓存中拿到经纬度
-                        float wmxx = Float.parseFloat(SpUtil.get("wmxx", "") + "");
-                        float wmyy = Float.parseFloat(SpUtil.get("wmyy", "") + "");
+                        float wmxx = Float.parseFloat(SpUtil.get("wmxx", ""));
+                        float wmyy = Float.parseFloat(SpUtil.get("wmyy", ""));
                         LogUtil.i(TAG, "=======xx=======" + mx + "======yy=======" + my);
                         // Distance in meters between this fix and the previously stored one. Float
                         // parsing keeps about seven significant digits of each coordinate.

@@ -71,17 +71,17 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
 
     private void instantiation() {
         //实例化控件
-        listview = (ListView) findViewById(R.id.listview);
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        title_dh = (TextView) findViewById(R.id.title_dh);
-        textls = (TextView) findViewById(R.id.textls);
-        Linear_wsy = (LinearLayout) findViewById(R.id.Linear_wsy);
-        linear_ygq = (LinearLayout) findViewById(R.id.linear_ygq);
-        textxian_wsy = (TextView) findViewById(R.id.textxian_wsy);
-        textxian_ygq= (TextView) findViewById(R.id.textxian_ygq);
-        textwsy = (TextView) findViewById(R.id.textwsy);
-        textygq = (TextView) findViewById(R.id.textygq);
-        imagezwwl = (ImageView) findViewById(R.id.imagezwwl);
+        listview = findViewById(R.id.listview);
+        fanhui = findViewById(R.id.fanhui);
+        title_dh = findViewById(R.id.title_dh);
+        textls = findViewById(R.id.textls);
+        Linear_wsy = findViewById(R.id.Linear_wsy);
+        linear_ygq = findViewById(R.id.linear_ygq);
+        textxian_wsy = findViewById(R.id.textxian_wsy);
+        textxian_ygq= findViewById(R.id.textxian_ygq);
+        textwsy = findViewById(R.id.textwsy);
+        textygq = findViewById(R.id.textygq);
+        imagezwwl = findViewById(R.id.imagezwwl);
 
 
 
@@ -134,9 +134,9 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
     private void requestData() {
 
         Map<String, String> map = new HashMap<>();
-        map.put("mobile", (String)SpUtil.get("mobile",""));//手机号
+        map.put("mobile", SpUtil.get("mobile",""));//手机号
         map.put("type","yi");//区分是以完成还是未完成
-        map.put("version", (String)SpUtil.get("version",""));
+        map.put("version", SpUtil.get("version",""));
 
         // Only code "10000" is handled, and its payload under "resultCode" is parsed. Any other
         // code, a JSONException or a Volley error leaves the list and labels as they were, with no
@@ -186,7 +186,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
 
         // Same request as requestData except for type "wei", and no version field is sent here.
         Map<String, String> map = new HashMap<>();
-        map.put("mobile", (String)SpUtil.get("mobile",""));//手机号
+        map.put("mobile", SpUtil.get("mobile",""));//手机号
         map.put("type","wei");//区分是以完成还是未完成
 
 

@@ -211,9 +211,9 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         registerReceiver(myReceiver, filter);
         // The block below runs only once the service and privacy flag is "1". Logging out from the
         // drawer sets that flag.
-        String fuwuyinsi= (String) SpUtil.get("isFuWuYinSi", "0");
+        String fuwuyinsi= SpUtil.get("isFuWuYinSi", "0");
         if (fuwuyinsi.equals("1")){
-            Log.e("eee", "onResume: in_within_48_hours"+(String) SpUtil.get("in_within_48_hours", "64060560000000"));
+            Log.e("eee", "onResume: in_within_48_hours"+SpUtil.get("in_within_48_hours", "64060560000000"));
             Long time = new Date().getTime();
             // The stored value is the time in milliseconds when the location dialog was dismissed.
             // When nothing is stored, the default is greater than the current time, so the first
@@ -229,10 +229,10 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                     Permissions();
                 }
             }
-            Log.e("aaa","服务开关: "+(String) SpUtil.get("Service", ""));
+            Log.e("aaa","服务开关: "+SpUtil.get("Service", ""));
             // The background service starts here only when the "Service" preference is exactly
             // "0".
-            if (((String) SpUtil.get("Service", "")).equals("0")){
+            if (SpUtil.get("Service", "").equals("0")){
                 startService(); //打开后台服务
             }
         }
@@ -278,8 +278,8 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         if ("".equals(SpUtil.get("umengToken",""))){
             return;
         }
-        String umengToken= (String) SpUtil.get("umengToken", "");
-        String RENEW=BaseServerConfig.RENEW+"&version="+(String)SpUtil.get("version","")+"&token="+umengToken+"&mobile="+((String)SpUtil.get("mobile",""))+"&city="+((String)SpUtil.get("city",""));
+        String umengToken= SpUtil.get("umengToken", "");
+        String RENEW=BaseServerConfig.RENEW+"&version="+SpUtil.get("version","")+"&token="+umengToken+"&mobile="+SpUtil.get("mobile","")+"&city="+SpUtil.get("city","");
         Log.e("eee", "onSuccess-umeng: url"+RENEW);
         OkHttpClient okHttpClient=new OkHttpClient();
         Request build =new Request.Builder().url(RENEW).build();
@@ -300,9 +300,9 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        Log.e("aaa","来来来: "+(String)SpUtil.get("0", "0"));
+        Log.e("aaa","来来来: "+SpUtil.get("0", "0"));
         // "1" shows both super-rider entries. Nothing in this class hides them again once shown.
-        if (Objects.requireNonNull((String) SpUtil.get("0", "0")).equals("1")){
+        if (Objects.requireNonNull(SpUtil.get("0", "0")).equals("1")){
             //1的时候拥有该权限，0的时候没有该权限
             superRider.setVisibility(View.VISIBLE);
             superRider1.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             Toast.makeText(this,"当前网络不可用",Toast.LENGTH_SHORT).show();
             return;
         }
-        String Url = BaseServerConfig.CHECKPUSH+"&mobile="+((String)SpUtil.get("mobile",""))+"&version="+((String)SpUtil.get("version",""))+"&city="+((String)SpUtil.get("city",""));
+        String Url = BaseServerConfig.CHECKPUSH+"&mobile="+SpUtil.get("mobile","")+"&version="+SpUtil.get("version","")+"&city="+SpUtil.get("city","");
         Log.e("aaa","------检查推送url------"+Url);
         OkHttpClient okHttpClient=new OkHttpClient();
         Request build =new Request.Builder().url(Url).build();
@@ -400,7 +400,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
      * 实例化
      */
     private void instantiation() {
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -427,30 +427,30 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                 Log.i("drawer", "抽屉被完全关闭了！");
             }
         });
-        nameimageView = (CircleImageView) findViewById(R.id.nameimageView); //个人头像
+        nameimageView = findViewById(R.id.nameimageView); //个人头像
         djch = findViewById(R.id.djch);//打开菜单
-        wodezhanghuywc = (RelativeLayout) findViewById(R.id.wodezhanghuywc); //关于我们
-        shimingrenzheng = (RelativeLayout) findViewById(R.id.shimingrenzheng);//认证
-        mytongji = (RelativeLayout) findViewById(R.id.mytongji);//跑腿统计
-        myfadan = (RelativeLayout) findViewById(R.id.myfadan);//抽屉里面的内容含有点评
-        yiwanchengrenwu = (RelativeLayout) findViewById(R.id.yiwanchengrenwu);//已完成任务
+        wodezhanghuywc = findViewById(R.id.wodezhanghuywc); //关于我们
+        shimingrenzheng = findViewById(R.id.shimingrenzheng);//认证
+        mytongji = findViewById(R.id.mytongji);//跑腿统计
+        myfadan = findViewById(R.id.myfadan);//抽屉里面的内容含有点评
+        yiwanchengrenwu = findViewById(R.id.yiwanchengrenwu);//已完成任务
         ruzhudianpu = findViewById(R.id.ruzhudianpu);//跳转到入住店铺
         superRider=findViewById(R.id.superRider);
         superRider1=findViewById(R.id.superRider1);
         settings =  findViewById(R.id.settings);
-        texttcdl = (TextView) findViewById(R.id.texttcdl); //左上角menu的退出登录
-        imagpsz = (ImageView) findViewById(R.id.imagpsz);//配送中
-        imagxxz = (ImageView) findViewById(R.id.imagxxz);//休息中
-        nametext = (TextView) findViewById(R.id.nametext);//名字
-        textviewbbh = (TextView) findViewById(R.id.textviewbbh);//版本号，
+        texttcdl = findViewById(R.id.texttcdl); //左上角menu的退出登录
+        imagpsz = findViewById(R.id.imagpsz);//配送中
+        imagxxz = findViewById(R.id.imagxxz);//休息中
+        nametext = findViewById(R.id.nametext);//名字
+        textviewbbh = findViewById(R.id.textviewbbh);//版本号，
         checktask=findViewById(R.id.checktask);//后台保活设置
         String localVersionName = VersionUtil.getLocalVersionName(this);
         textviewbbh.setText("v "+localVersionName);
         // Later requests read the version from SpUtil, so it is stored here on every start.
         SpUtil.put("version",localVersionName);
-        namephone = (TextView) findViewById(R.id.namephone);//电话
-        wodezhanghu = (RelativeLayout) findViewById(R.id.wodezhanghu); //我的账户
-        viewpager = (ViewPager) findViewById(R.id.viewpager);//滑动
+        namephone = findViewById(R.id.namephone);//电话
+        wodezhanghu = findViewById(R.id.wodezhanghu); //我的账户
+        viewpager = findViewById(R.id.viewpager);//滑动
         rv_push_normal=findViewById(R.id.rv_push_normal); //是否接到推单的显示
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -466,12 +466,12 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
 
             }
         });
-        imagpszk = (ImageView) findViewById(R.id.imagpszk); //打开配送
-        imagpszg = (ImageView) findViewById(R.id.imagpszg);  // 关闭配送
-        textview_ps = (TextView) findViewById(R.id.textview_ps);//状态
-        imagsx = (ImageView) findViewById(R.id.imagsx); //刷新
-        imag_dt= (ImageView) findViewById(R.id.imag_dt);//地图
-        imag_tz=(ImageView) findViewById(R.id.imag_tz); //通知
+        imagpszk = findViewById(R.id.imagpszk); //打开配送
+        imagpszg = findViewById(R.id.imagpszg);  // 关闭配送
+        textview_ps = findViewById(R.id.textview_ps);//状态
+        imagsx = findViewById(R.id.imagsx); //刷新
+        imag_dt= findViewById(R.id.imag_dt);//地图
+        imag_tz=findViewById(R.id.imag_tz); //通知
 
         //点击事件
         wodezhanghuywc.setOnClickListener(this);
@@ -531,7 +531,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         adapter.addFragment(InDistributionFragment.newInstance(), "配送中");
         adapter.addFragment(RecommendFragment.newInstance(), "推荐单");
         viewpager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout)findViewById( R.id.tabs);
+        TabLayout tabLayout = findViewById( R.id.tabs);
         tabLayout.setupWithViewPager(viewpager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -651,8 +651,8 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                Intent intent4 = new Intent();
                // Passes the stored wmxx/wmyy coordinates; empty strings are passed when nothing is
                // saved.
-               intent4.putExtra("xx", (String) SpUtil.get("wmxx", ""));
-               intent4.putExtra("yy", (String) SpUtil.get("wmyy", ""));
+               intent4.putExtra("xx", SpUtil.get("wmxx", ""));
+               intent4.putExtra("yy", SpUtil.get("wmyy", ""));
                intent4.setClass(MianHomePage.this, MapQActivity.class);
                startActivity(intent4);
                break;
@@ -722,9 +722,9 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         if (cm != null) {
             NetworkInfo networkinfo = cm.getActiveNetworkInfo();
             if (networkinfo == null || !networkinfo.isConnected()) {
-                BitmapHelp.displayOnImageView(MianHomePage.this, nameimageView, ActivityUtil.getImageRoot() + ((String) SpUtil.get("photo", "")), R.mipmap.ps_my_herd_img, R.mipmap.ps_my_herd_img);
-                nametext.setText((String) SpUtil.get("name", ""));
-                String mobile = (String) SpUtil.get("mobile", "");
+                BitmapHelp.displayOnImageView(MianHomePage.this, nameimageView, ActivityUtil.getImageRoot() + SpUtil.get("photo", ""), R.mipmap.ps_my_herd_img, R.mipmap.ps_my_herd_img);
+                nametext.setText(SpUtil.get("name", ""));
+                String mobile = SpUtil.get("mobile", "");
                 String str = Objects.requireNonNull(mobile).substring(0, 3) + "****" + mobile.substring(7);
                 namephone.setText(str);
                 Toast.makeText(MianHomePage.this, "当前网络不可用!", Toast.LENGTH_SHORT).show();
@@ -744,16 +744,16 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         }
         new Thread(()->{
             Map<String, String> map = new HashMap<>();
-            map.put("mobile", (String) SpUtil.get("mobile", ""));
+            map.put("mobile", SpUtil.get("mobile", ""));
             map.put("state",str);
-            map.put("token", (String) SpUtil.get("token", ""));
-            map.put("imei", (String) SpUtil.get("imei", ""));
-            map.put("city", (String) ActivityUtil.getCity());
+            map.put("token", SpUtil.get("token", ""));
+            map.put("imei", SpUtil.get("imei", ""));
+            map.put("city", ActivityUtil.getCity());
             // Sent both in the body and, for the log line only, in a URL.
             map.put("token_time", TokenActivityUtil.Token_time(this));
-            Log.e("aaa", "修改头像开关店:" + BaseServerConfig.XIPSKG + "&city=" + ActivityUtil.getCity() + "&mobile=" + ((String) SpUtil.get("mobile", "")) + "&state=" + (str) + "&token=" + ((String) SpUtil.get("token", "")) + "&token_time=" + (TokenActivityUtil.Token_time(this)));
+            Log.e("aaa", "修改头像开关店:" + BaseServerConfig.XIPSKG + "&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "") + "&state=" + (str) + "&token=" + SpUtil.get("token", "") + "&token_time=" + (TokenActivityUtil.Token_time(this)));
             final RequestQueue requestQueue = RiderApplication.getRequestQueue();
-            NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.XIPSKG + "&version=" + (String) SpUtil.get("version", ""), jsonObject-> {
+            NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.XIPSKG + "&version=" + SpUtil.get("version", ""), jsonObject-> {
                 try {
                     if ("10000".equals(jsonObject.getString("code"))) { //修改成功
                         loadRiderInfo();//更新一次状态
@@ -782,10 +782,10 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
 
     //获取骑手信息并刷新配送状态
     public void loadRiderInfo() {
-        Log.e("eee1", "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + (String) SpUtil.get("audit", ""));
+        Log.e("eee1", "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + SpUtil.get("audit", ""));
         // Audit "0" or "1" forces the resting display without contacting the server; only other
         // audit values load the profile.
-        if (((String) SpUtil.get("audit", "")).equals("0") || ((String) SpUtil.get("audit", "")).equals("1")) {
+        if (SpUtil.get("audit", "").equals("0") || SpUtil.get("audit", "").equals("1")) {
             imagpszk.setVisibility(View.GONE);
             imagpszg.setVisibility(View.VISIBLE);
             imagpsz.setVisibility(View.GONE);
@@ -799,7 +799,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             }
             new Thread(()->{
                 Map<String, String> map = new HashMap<>();
-                String resulturl= BaseServerConfig.WDZHSJ+"&city=" + (String) ActivityUtil.getCity() + "&mobile=" + (String) SpUtil.get("mobile", "") + "&version=" + (String) SpUtil.get("version", "") + "&token=" + (String) SpUtil.get("token", "") +"&token_time=" + TokenActivityUtil.Token_time(this) + "&imei=" + (String) SpUtil.get("imei", "");
+                String resulturl= BaseServerConfig.WDZHSJ+"&city=" + ActivityUtil.getCity() + "&mobile=" + SpUtil.get("mobile", "") + "&version=" + SpUtil.get("version", "") + "&token=" + SpUtil.get("token", "") +"&token_time=" + TokenActivityUtil.Token_time(this) + "&imei=" + SpUtil.get("imei", "");
                 Log.e("aaa","-------转单--------"+resulturl);
                 final RequestQueue requestQueue = RiderApplication.getRequestQueue();
                 NormalPostRequest normalPostRequest = new NormalPostRequest(resulturl,jsonObject-> {
@@ -869,7 +869,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
         }
         try {
             Map<String, String> map = new HashMap<>();
-            String url=BaseServerConfig.GETVERSION+"&type=1&appType=3"+"&version="+(String)SpUtil.get("version","");
+            String url=BaseServerConfig.GETVERSION+"&type=1&appType=3"+"&version="+SpUtil.get("version","");
             Log.e("aaa","------版本更新-----"+url);
             final RequestQueue requestQueue = RiderApplication.getRequestQueue();
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, response -> {

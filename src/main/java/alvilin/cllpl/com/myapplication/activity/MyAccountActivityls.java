@@ -72,11 +72,11 @@ public class MyAccountActivityls extends Activity implements View.OnClickListene
 
     private void instantiation() {
         //实例化控件
-        fanhui = (ImageView) findViewById(R.id.fanhui);
-        listview = (ListView) findViewById(R.id.listview);
-        textyuedanshu = (TextView) findViewById(R.id.textyuedanshu);
-        imagezwwl = (ImageView) findViewById(R.id.imagezwwl);
-        title_dh = (TextView) findViewById(R.id.title_dh);
+        fanhui = findViewById(R.id.fanhui);
+        listview = findViewById(R.id.listview);
+        textyuedanshu = findViewById(R.id.textyuedanshu);
+        imagezwwl = findViewById(R.id.imagezwwl);
+        title_dh = findViewById(R.id.title_dh);
 
         //给控件赋值
         title_dh.setText(year+"年"+month+"月");
@@ -152,7 +152,7 @@ public class MyAccountActivityls extends Activity implements View.OnClickListene
     //请求数据
     private void requestData(String nian,String yue) {
         Map<String, String> map = new HashMap<>();
-        map.put("mobile", (String)SpUtil.get("mobile",""));
+        map.put("mobile", SpUtil.get("mobile",""));
         // The server expects year-month with a two-digit month. Months 10–12 are already two
         // digits, and month 3 becomes "<year>-03". yue must not already have a leading zero, or
         // "03" would become "-003".
@@ -163,13 +163,13 @@ public class MyAccountActivityls extends Activity implements View.OnClickListene
 
         }
         map.put("city",ActivityUtil.getCity());
-        map.put("version",(String) SpUtil.get("version",""));
+        map.put("version",SpUtil.get("version",""));
 
         // Diagnostic output only. The request itself is a POST built from map, and the time
         // printed here is the unpadded one.
         System.out.println("我的历史数据:"+ActivityUtil.getServerRoot()+ BaseServerConfig.ZHLS
-                +"&city="+ActivityUtil.getCity()+"&mobile="+(String) SpUtil.get("mobile","")
-                +"&time="+nian+"-"+yue+"&city="+ActivityUtil.getCity()+"&version="+(String) SpUtil.get("version",""));
+                +"&city="+ActivityUtil.getCity()+"&mobile="+SpUtil.get("mobile","")
+                +"&time="+nian+"-"+yue+"&city="+ActivityUtil.getCity()+"&version="+SpUtil.get("version",""));
 
         NormalPostRequest npr = new NormalPostRequest(ActivityUtil.getServerRoot()+BaseServerConfig.ZHLS,
                 new Response.Listener<JSONObject>() {

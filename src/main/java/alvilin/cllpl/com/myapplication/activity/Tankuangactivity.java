@@ -45,10 +45,10 @@ public class Tankuangactivity extends Activity {
         quhuo= getIntent().getStringExtra("quhuo").trim();
         wancheng= getIntent().getStringExtra("wancheng").trim();
 
-        textwzdl = (TextView) findViewById(R.id.textwzdl);
-        textckxq = (TextView) findViewById(R.id.textckxq);
-        jiage= (TextView) findViewById(R.id.jiage);
-        danshu = (TextView) findViewById(R.id.danshu);
+        textwzdl = findViewById(R.id.textwzdl);
+        textckxq = findViewById(R.id.textckxq);
+        jiage= findViewById(R.id.jiage);
+        danshu = findViewById(R.id.danshu);
 
         jiage.setText(qian);
         danshu.setText(shu);

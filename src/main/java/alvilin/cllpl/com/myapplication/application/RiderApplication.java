@@ -30,7 +30,7 @@ public class RiderApplication extends Application {
 
     public static void onSdk(){
 
-        String isFuWuYinSi = (String) SpUtil.get("isFuWuYinSi", "0");
+        String isFuWuYinSi = SpUtil.get("isFuWuYinSi", "0");
         boolean agreed = isFuWuYinSi.equals("1");
         Log.e("eee", isFuWuYinSi + "onCreate-agreed :" + agreed);
         if (agreed) {

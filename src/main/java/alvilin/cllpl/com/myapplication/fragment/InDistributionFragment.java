@@ -96,8 +96,8 @@ public class InDistributionFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        xx = (String) SpUtil.get("xx", "");
-        yy = (String) SpUtil.get("yy", "");
+        xx = SpUtil.get("xx", "");
+        yy = SpUtil.get("yy", "");
         if (isVisibleToUser && isCreate) {
             isif = false;
             System.out.println("配送中1:----------");
@@ -232,7 +232,7 @@ public class InDistributionFragment extends Fragment {
         byte[] md5Bytes = md5.digest(b);
         StringBuilder sb = new StringBuilder();
         for (byte md5Byte : md5Bytes) {
-            int val = ((int) md5Byte) & 0xff;
+            int val = md5Byte & 0xff;
             if (val < 16) {
                 sb.append("0");
             }
@@ -254,18 +254,18 @@ public class InDistributionFragment extends Fragment {
         } else {
             new Thread(() -> {
                 //用于加密的字段
-                String code = (String) SpUtil.get("mobile", "")+"3";
+                String code = SpUtil.get("mobile", "")+"3";
                 MD5(code);
                 HashMap<String,String> map = new HashMap<>();
-                String urlint = BaseServerConfig.XRWSY+"&city="+ ActivityUtil.getCity()+"&mobile="+ (String) SpUtil.get("mobile", "")+
+                String urlint = BaseServerConfig.XRWSY+"&city="+ ActivityUtil.getCity()+"&mobile="+ SpUtil.get("mobile", "")+
                         "&xx="+ xx+
                         "&yy="+ yy+
                         "&type="+3+
                         "&autograph="+jmqm+
-                        "&token="+ (String) SpUtil.get("token", "")+
+                        "&token="+ SpUtil.get("token", "")+
                         "&token_time="+ TokenActivityUtil.Token_time(getActivity())+
-                        "&imei="+ (String) SpUtil.get("imei", "")+
-                        "&version="+ (String) SpUtil.get("version", "");
+                        "&imei="+ SpUtil.get("imei", "")+
+                        "&version="+ SpUtil.get("version", "");
 
 
                 Log.e("aaa","配送中++="+urlint);
