@@ -147,7 +147,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
                     public void onResponse(JSONObject response) {
                         try {
                             String code = response.getString("code");
-                            if ("10000".equals(code)) {
+                            if (BaseServerConfig.CODE_SUCCESS.equals(code)) {
 
                                 bean = JsonUtil.parseJsonToBean(response.getString("resultCode"),
                                         AlreadyCompletedBean.class);
@@ -196,7 +196,7 @@ public class AlreadyCompleted extends Activity implements View.OnClickListener{
                     public void onResponse(JSONObject response) {
                         try {
                             String code = response.getString("code");
-                            if ("10000".equals(code)) {
+                            if (BaseServerConfig.CODE_SUCCESS.equals(code)) {
 
                                 bean = JsonUtil.parseJsonToBean(response.getString("resultCode"),
                                         AlreadyCompletedBean.class);

@@ -343,7 +343,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                 String string= Objects.requireNonNull(response.body()).string();
                 try {
                     JSONObject object=new JSONObject(string);
-                    if("10000".equals(object.getString("code"))){
+                    if(BaseServerConfig.CODE_SUCCESS.equals(object.getString("code"))){
                        String resultCode= object.getString("resultCode");
                         JSONObject jsonObject=new JSONObject(resultCode);
                         // Stored before case 3 runs so the banner handler sees the server value.
@@ -755,7 +755,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             final RequestQueue requestQueue = RiderApplication.getRequestQueue();
             NormalPostRequest normalPostRequest = new NormalPostRequest(BaseServerConfig.XIPSKG + "&version=" + SpUtil.get("version", ""), jsonObject-> {
                 try {
-                    if ("10000".equals(jsonObject.getString("code"))) { //修改成功
+                    if (BaseServerConfig.CODE_SUCCESS.equals(jsonObject.getString("code"))) { //修改成功
                         loadRiderInfo();//更新一次状态
                     } else if (jsonObject.getString("code").equals("40000")) {
                         Toast.makeText(this, "你还有任务没完成请完成再休息", Toast.LENGTH_SHORT).show();
@@ -804,7 +804,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
                 final RequestQueue requestQueue = RiderApplication.getRequestQueue();
                 NormalPostRequest normalPostRequest = new NormalPostRequest(resulturl,jsonObject-> {
                     try {
-                        if ("10000".equals(jsonObject.getString("code"))) {
+                        if (BaseServerConfig.CODE_SUCCESS.equals(jsonObject.getString("code"))) {
                             bean = JsonUtil.parseJsonToBean(jsonObject.getString("resultCode"), HomePageBean.class);
                             Log.e("aaa","------cll-------="+cll);
                             // cll stays null until a delivery icon is tapped, so reloads from
@@ -874,7 +874,7 @@ public class MianHomePage extends FragmentActivity implements View.OnClickListen
             final RequestQueue requestQueue = RiderApplication.getRequestQueue();
             NormalPostRequest normalPostRequest = new NormalPostRequest(url, response -> {
                 try {
-                    if ("10000".equals(response.getString("code"))) {
+                    if (BaseServerConfig.CODE_SUCCESS.equals(response.getString("code"))) {
                         JSONObject resultCode = new JSONObject(response.getString("resultCode"));
                         SpUtil.put("downloadUrl",resultCode.getString("downloadUrl").replace("\\",""));
                         int banben = Integer.parseInt(resultCode.getString("banben"));

@@ -177,7 +177,7 @@ public class MyAccountActivityls extends Activity implements View.OnClickListene
                     public void onResponse(JSONObject response) {
                         try {
                             String code = response.getString("code");
-                            if ("10000".equals(code)) {
+                            if (BaseServerConfig.CODE_SUCCESS.equals(code)) {
 
                                 bean = JsonUtil.parseJsonToBean(response.getString("resultCode"),
                                         MyAccountlsBean.class);

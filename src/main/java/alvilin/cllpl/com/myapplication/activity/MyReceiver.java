@@ -20,6 +20,7 @@ import alvilin.cllpl.com.myapplication.MessageEvent.MessageEventDQH;
 import alvilin.cllpl.com.myapplication.MessageEvent.MessageEventQD;
 import alvilin.cllpl.com.myapplication.MessageEvent.MessageEventXRW;
 import alvilin.cllpl.com.myapplication.MessageEvent.MessageEventZNYY;
+import alvilin.cllpl.com.myapplication.R;
 import alvilin.cllpl.com.myapplication.util.NotificationHelper;
 import alvilin.cllpl.com.myapplication.util.Player;
 import alvilin.cllpl.com.myapplication.util.ServiceUtils;
@@ -253,7 +254,7 @@ public class MyReceiver extends BroadcastReceiver {
      * once playback completes.
      */
     private void sendNotificationTokouRenminbi(Context context) {
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558403");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.kourenminbi);
         mNotificationHelper = new NotificationHelper(context,alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID,nb);
@@ -272,7 +273,7 @@ public class MyReceiver extends BroadcastReceiver {
      * Type 8 sound.
      */
     private void sendNotificationsuperridermusic(Context context){
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558404");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.superrider);
         mNotificationHelper = new NotificationHelper(context,alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID, nb);
@@ -291,7 +292,7 @@ public class MyReceiver extends BroadcastReceiver {
      * Type 6 sound.
      */
     private void sendNotificationToInvitequ(Context context) {
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558406");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.quxiao);
         mNotificationHelper = new NotificationHelper(context,alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID, nb);
@@ -312,7 +313,7 @@ public class MyReceiver extends BroadcastReceiver {
      */
     public void sendNotificationToTUIJIAN(Context context) {
         // Type 4 sound.
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558408");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tuijian);
         mNotificationHelper = new NotificationHelper(context, alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID,nb);
@@ -334,7 +335,7 @@ public class MyReceiver extends BroadcastReceiver {
      */
     public void sendNotificationToInvite(Context context) {
         // Type 1 sound, also used for no other type.
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.xinrenwu);
         mNotificationHelper = new NotificationHelper(context,alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID,nb);
@@ -356,7 +357,7 @@ public class MyReceiver extends BroadcastReceiver {
     public void sendNotificationToInvitezd(Context context) {
 
         // Type 5 sound.
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558411");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.zhuandan);
         mNotificationHelper = new NotificationHelper(context,alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID,nb);
@@ -383,7 +384,7 @@ public class MyReceiver extends BroadcastReceiver {
         // logged.
         try {
 
-            Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558410");
+            Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.daiquhuo);
             mNotificationHelper = new NotificationHelper(context,alarmSound);
             NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
             mNotificationHelper.notify(DEFAULT_ID, nb);
@@ -415,7 +416,7 @@ public class MyReceiver extends BroadcastReceiver {
      * Type 3 sound. No event or report follows it.
      */
     public void sendNotificationToInvitetk(Context context) {
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558402");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tuikuan);
         mNotificationHelper = new NotificationHelper(context,alarmSound);
         NotificationCompat.Builder nb = mNotificationHelper.getNotification("和易骑手", "和易骑手app正在运行", alarmSound);
         mNotificationHelper.notify(DEFAULT_ID,nb);

@@ -272,7 +272,7 @@ public class InDistributionFragment extends Fragment {
 
                 NormalPostRequest postRequest = new NormalPostRequest(urlint, response -> {
                     try {
-                        if("10000".equals(response.getString("code"))) {
+                        if(BaseServerConfig.CODE_SUCCESS.equals(response.getString("code"))) {
 //                            初始化数据
                             bean = (List<InDistributionBean>) JsonUtil.parseJsonToList(response.getString("resultCode"), new TypeToken<List<InDistributionBean>>(){}.getType());
                             LocatActivityUtil.LocatActivity(getActivity());

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 
@@ -27,7 +28,7 @@ public class MapUtilyi {
                 client.setLocationListener(location -> {
                     client.stopLocation();
                     client.onDestroy();
-                    if (location != null && location.getErrorCode() == 0) {
+                    if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("mCurrentLantitude", location.getLatitude());
                         map.put("mCurrentLongitude", location.getLongitude());

@@ -132,7 +132,7 @@ public class SendFriendMessage {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //定位成功回调信息，设置相关消息
                         amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
                         amapLocation.getLatitude();//获取纬度
@@ -237,7 +237,7 @@ public class SendFriendMessage {
                             try {
                                 String code= jsonObject.getString("code");
                                 Log.e("aaa","-------onResponse-------"+jsonObject.toString());
-                                if("10000".equals(code)){
+                                if(BaseServerConfig.CODE_SUCCESS.equals(code)){
 
                                 }
                             } catch (JSONException e) {

@@ -25,6 +25,7 @@ import java.util.List;
 
 import alvilin.cllpl.com.myapplication.FakeServer;
 import alvilin.cllpl.com.myapplication.MessageEvent.*;
+import alvilin.cllpl.com.myapplication.R;
 import alvilin.cllpl.com.myapplication.helper.PushNotificationType;
 import alvilin.cllpl.com.myapplication.util.SpUtil;
 import cn.jpush.android.service.PushService;
@@ -47,7 +48,8 @@ public class PushTest {
         players.clear();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
         List<String> all = new ArrayList<>(List.of(clips));
-        for (int id = 2131558400; id <= 2131558411; id++) all.add(RAW + id);
+        for (int id : new int[]{R.raw.xinrenwu, R.raw.reminder, R.raw.tuikuan, R.raw.kourenminbi, R.raw.superrider, R.raw.chucan,
+                R.raw.quxiao, R.raw.wu, R.raw.tuijian, R.raw.daiquhuo, R.raw.zhuandan}) all.add(RAW + id);
         for (String c : all) ShadowMediaPlayer.addMediaInfo(toDataSource(c), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -113,7 +115,7 @@ public class PushTest {
 
     @Test
     public void notificationPlaysItsTypesSoundPostsEventsAndReports() {
-        String[] sound = {"", "400", "410", "402", "408", "411", "406", "403", "404"};
+        int[] sound = {0, R.raw.xinrenwu, R.raw.daiquhuo, R.raw.tuikuan, R.raw.tuijian, R.raw.zhuandan, R.raw.quxiao, R.raw.kourenminbi, R.raw.superrider};
         String[] posted = {"", "XRW", "DQH", "", "QD ZNYY", "XRW", "", "", ""};
         String[] report = {"", "jpush-新任务", "jpush-待取货", "", "jpush-推荐单", "jpush-转单"};
         for (int t = 1; t <= 8; t++) {
@@ -121,7 +123,7 @@ public class PushTest {
             events.clear();
             int n = server.count(REPORT);
             notification("{\"type\":\"" + t + "\",\"addExtra\":\"\",\"msg\":\"新任务:1234" + t + "\",\"title\":\"T\",\"orderId\":\"99\"}");
-            assertTrue("type " + t, playing(RAW + "2131558" + sound[t]));
+            assertTrue("type " + t, playing(RAW + sound[t]));
             assertEquals("type " + t, posted[t], String.join(" ", events));
             if (t < report.length && !report[t].isEmpty()) {
                 FakeServer.await(() -> server.count(REPORT) == n + 1);
@@ -137,11 +139,11 @@ public class PushTest {
     public void pickupSoundThenVoiceClip() {
         sounds("http://audio-cdn.example/v/2.mp3");
         notification("{\"type\":\"2\",\"addExtra\":\"/v/2.mp3\",\"msg\":\"待取货:5\"}");
-        assertTrue(playing(RAW + "2131558410"));
+        assertTrue(playing(RAW + R.raw.daiquhuo));
         assertFalse(playing("http://audio-cdn.example/v/2.mp3"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(playing(RAW + "2131558410"));
+        assertFalse(playing(RAW + R.raw.daiquhuo));
         assertTrue(playing("http://audio-cdn.example/v/2.mp3"));
     }
 
@@ -161,11 +163,12 @@ public class PushTest {
     @Test
     public void vendorPushPlaysItsTypesSoundAndReportsOrders() {
         String now = String.valueOf(System.currentTimeMillis());
-        String[][] cases = {{"neworder", "404"}, {"dingdan", "400"}, {"tjd", "408"}, {"zd", "411"}, {"qxzd", "406"},
-                {"riderCD", "401"}, {"khtk", "402"}, {"xtzp", "410"}, {"chucan", "405"}};
-        for (String[] c : cases) {
-            push(c[0], c[0], now);
-            assertTrue(c[0], playing(RAW + "2131558" + c[1]));
+        String[] types = {"neworder", "dingdan", "tjd", "zd", "qxzd", "riderCD", "khtk", "xtzp", "chucan"};
+        int[] sounds = {R.raw.superrider, R.raw.xinrenwu, R.raw.tuijian, R.raw.zhuandan, R.raw.quxiao,
+                R.raw.reminder, R.raw.tuikuan, R.raw.daiquhuo, R.raw.chucan};
+        for (int i = 0; i < types.length; i++) {
+            push(types[i], types[i], now);
+            assertTrue(types[i], playing(RAW + sounds[i]));
         }
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
         FakeServer.await(() -> server.count("rider_limit") == 2);
