@@ -35,7 +35,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Foreground service that loops an audio resource, uploads the device position through
@@ -350,9 +349,8 @@ public class Myservices extends Service {
             NormalPostRequest normalPostRequest = new NormalPostRequest(
                     BaseServerConfig.CZ+url, response -> {
                 try {
-                    JSONObject jsonObject = response;
-                    String status = jsonObject.getString("code");
-                    Log.e("aaa", "-------onResponse-------" + jsonObject);
+                    response.getString("code");
+                    Log.e("aaa", "-------onResponse-------" + response);
                 } catch (JSONException e) {
                 }
 

@@ -28,7 +28,6 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 工作服务的实现类
@@ -150,9 +149,8 @@ public class TraceServiceImpl extends AbsWorkService {
             NormalPostRequest normalPostRequest = new NormalPostRequest(
                     BaseServerConfig.CZ+url, response -> {
                 try {
-                    JSONObject jsonObject = response;
-                    String status = jsonObject.getString("code");
-                    Log.e("aaa", "-------onResponse-------" + jsonObject);
+                    response.getString("code");
+                    Log.e("aaa", "-------onResponse-------" + response);
                 } catch (JSONException e) {
                 }
 

@@ -14,8 +14,6 @@ import android.widget.Button;
 
 import alvilin.cllpl.com.myapplication.R;
 
-import java.text.BreakIterator;
-
 /**
  * Shows a draggable 60 × 60 button over other apps. Adding it needs the overlay permission, or
  * addView throws.
@@ -24,7 +22,6 @@ public class Windows extends Service {
 
     private Button btnView;
     private WindowManager windowManager;
-    private BreakIterator time1;
 
     @Override
     public void onCreate() {
